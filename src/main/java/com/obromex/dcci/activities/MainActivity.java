@@ -22,6 +22,7 @@ import com.obromex.dcci.adapters.DrawerListAdapter;
 import com.obromex.dcci.customviews.MyDialog;
 import com.obromex.dcci.fragments.AboutUsFragment;
 import com.obromex.dcci.fragments.CategoriesFragment;
+import com.obromex.dcci.fragments.ComapaniesFragment;
 import com.obromex.dcci.fragments.ContactUsFragment;
 import com.obromex.dcci.fragments.HomeFragment;
 import com.obromex.dcci.fragments.UpdateListing1Fragment;
@@ -112,7 +113,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
     /**
      * Position 0 is the header view added in initializeVariable, so drawer items start at 1 and
-     * position n shows the item at index n - 1. The header and any position above 5 switch no
+     * position n shows the item at index n - 1. The header and any position above 6 switch no
      * fragment and only close the drawer.
      */
     private void displayView(int position) {
@@ -158,6 +159,13 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                     fm4.popBackStack();
                 }
                 fm4.beginTransaction().replace(R.id.frame_container, new AboutUsFragment()).addToBackStack(AboutUsFragment.class.getName()).commit();
+                break;
+            case 6:
+                final FragmentManager fm6 = getSupportFragmentManager();
+                for (int n = 0; n < fm6.getBackStackEntryCount(); ++n) {
+                    fm6.popBackStack();
+                }
+                fm6.beginTransaction().replace(R.id.frame_container, new ComapaniesFragment()).addToBackStack(ComapaniesFragment.class.getName()).commit();
                 break;
         }
 

@@ -363,6 +363,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                             String categoryName = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue();
                             bundle.putString("category_id", categoryID);
                             bundle.putString("category_name", categoryName);
+                            bundle.putString("term_type", "classification");
 
                             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
