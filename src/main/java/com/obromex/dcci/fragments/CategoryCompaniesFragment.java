@@ -282,7 +282,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                                 // nothing can be detected.
                                 int previousSize = companyArrayList.size();//Previous Saved Array size.
                                 companyArrayList = new ArrayList<Company>();
-                                companyArrayList = dataParser.parseCompanyListData(jsonObject.getJSONArray("details"));
+                                companyArrayList = new DataParser().parseCompanyListData(jsonObject.getJSONArray("details"));
                                 // For a classification search the title is not passed in
                                 // arguments, so it is taken from the first company. An empty
                                 // details array makes get(0) throw, which the NullPointerException
