@@ -12,6 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +34,22 @@ public final class AppRun {
 
     /** Starts the manifest's launcher activity, lets the splash timer run and returns what it opened. */
     public static Activity launch() throws Exception {
+        forgetUnfinishedImageLoads();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = start(launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return start(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /**
+     * Glide outlives each test's app: a load an earlier test left unfinished (its answer dropped
+     * with that test's main looper) would keep every later load of the same image waiting.
+     */
+    private static void forgetUnfinishedImageLoads() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.obromex.dcci.activities.MainActivity;
 import com.obromex.dcci.adapters.PlacesAutoCompleteAdapter;
@@ -27,7 +26,6 @@ import com.obromex.dcci.fragments.CategoryCompaniesFragment;
 import com.obromex.dcci.fragments.CompanyDescriptionFragment;
 import com.obromex.dcci.fragments.UpdateListing1Fragment;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +116,6 @@ public class CompaniesTest {
 
     @Test
     public void topLogosShowAndRotateWithImpressions() throws Exception {
-        forgetUnfinishedImageLoads();
         MainActivity main = openCompanies();
         ImageView logo = main.findViewById(R.id.imageTopAdd);
         AppRun.idleUntil(() -> logo.getDrawable() instanceof GlideBitmapDrawable);
@@ -144,16 +141,6 @@ public class CompaniesTest {
         assertTrue(AppRun.shown(main) instanceof CategoryCompaniesFragment);
         TextView title = main.findViewById(R.id.txt_title);
         AppRun.idleUntil(() -> "Banks".equals(title.getText().toString()));
-    }
-
-    /**
-     * Glide outlives each test's app: a load an earlier test left unfinished (its answer dropped with
-     * that test's main looper) would keep every later load of the same image waiting.
-     */
-    private static void forgetUnfinishedImageLoads() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
     }
 
     private static MainActivity openCompanies() throws Exception {
