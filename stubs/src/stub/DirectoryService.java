@@ -62,6 +62,7 @@ public final class DirectoryService {
     private static final List<JSONObject> LISTING_UPDATES = new CopyOnWriteArrayList<>();
     private static final List<JSONObject> EVENTS = new CopyOnWriteArrayList<>();
 
+    private static volatile int failureStatus;
     private static HttpsServer server;
     private static ExecutorService executor;
     private static volatile Data data;
@@ -75,6 +76,7 @@ public final class DirectoryService {
         MAILS.clear();
         LISTING_UPDATES.clear();
         EVENTS.clear();
+        failureStatus = 0;
         try {
             data = new Data(Paths.get(System.getProperty("stub.data", "stubs/directory.json")));
             HttpsServer s = HttpsServer.create(
@@ -111,6 +113,14 @@ public final class DirectoryService {
         } catch (Exception e) {
             throw new IllegalStateException("could not stop the directory stand-in: " + e, e);
         }
+    }
+
+    /**
+     * While set to an HTTP error status, every /webservices/ request gets that status and no
+     * answer, as from a failing server; 0 answers again.
+     */
+    public static void failWith(int status) {
+        failureStatus = status;
     }
 
     /** Bodies accepted by mail.php, oldest first. */
@@ -188,6 +198,10 @@ public final class DirectoryService {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/images/")) {
                 serveImage(ex, path.substring("/images/".length()));
+                return;
+            }
+            if (failureStatus != 0) {
+                send(ex, failureStatus, "text/plain", "Service unavailable");
                 return;
             }
             String action = queryParameter(ex, "action");

@@ -1,6 +1,7 @@
 package com.obromex.dcci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,10 @@ public class AboutUsTest {
         banner.performClick();
         assertEquals("http://www.alnoorprint.example", shadowOf(main).getNextStartedActivity().getDataString());
         AppRun.idleUntil(() -> sent("clicks_on_ads", "aboutus"));
+
+        BannerTest.noAppOpensSites();
+        banner.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static boolean sent(String rule, String type) {

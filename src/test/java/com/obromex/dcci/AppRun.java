@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.obromex.dcci.supportclasses.Utils;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -20,8 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.DirectoryService;
 
 /**
  * Runs the app as its host does: the manifest's launcher activity first, then whatever it starts,
@@ -83,6 +87,13 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until every report sent so far has arrived: the app's network tasks run one at a time. */
+    public static void awaitSent(Activity activity) throws Exception {
+        String marker = "marker-" + System.nanoTime();
+        Utils.callTrackingService(activity, new JSONObject().put("rule", marker));
+        idleUntil(() -> DirectoryService.events().toString().contains(marker));
     }
 
     /** The fragment showing in MainActivity's content frame. */

@@ -80,6 +80,13 @@ public class CategoriesTest {
         assertEquals(21, list.getCount());
 
         DirectoryService.start();
+        DirectoryService.failWith(503);
+        UserScroll.nudge(list);
+        UserScroll.waitForAnswer();
+        assertEquals(21, list.getCount());
+
+        DirectoryService.failWith(0);
+        UserScroll.toEnd(list);
         UserScroll.nudge(list);
         AppRun.idleUntil(() -> list.getCount() == 26);
         assertEquals("Travel Agencies", name(list, 25));

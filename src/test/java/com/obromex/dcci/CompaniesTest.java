@@ -2,6 +2,7 @@ package com.obromex.dcci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.Gson;
 import com.obromex.dcci.activities.MainActivity;
+import com.obromex.dcci.adapters.CompanyAdapter;
 import com.obromex.dcci.adapters.PlacesAutoCompleteAdapter;
+import com.obromex.dcci.beans.response.GetCompanyListResponse;
 import com.obromex.dcci.fragments.CategoryCompaniesFragment;
 import com.obromex.dcci.fragments.CompanyDescriptionFragment;
 import com.obromex.dcci.fragments.UpdateListing1Fragment;
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.DirectoryService;
 
@@ -126,6 +134,10 @@ public class CompaniesTest {
             AppRun.idleUntil(() -> logoImpressions().size() == expected);
         }
         assertEquals(Arrays.asList("logo1.png", "logo2.png", "logo1.png"), logoImpressions());
+
+        BannerTest.noAppOpensSites();
+        logo.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -141,6 +153,42 @@ public class CompaniesTest {
         assertTrue(AppRun.shown(main) instanceof CategoryCompaniesFragment);
         TextView title = main.findViewById(R.id.txt_title);
         AppRun.idleUntil(() -> "Banks".equals(title.getText().toString()));
+    }
+
+    @Test
+    public void aPageAskedOfflineOrRefusedIsAskedForAgain() throws Exception {
+        MainActivity main = openCompanies();
+        ListView list = main.findViewById(R.id.listViewCategories);
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        Network network = connectivity.getAllNetworks()[0];
+        NetworkInfo info = connectivity.getNetworkInfo(network);
+        shadowOf(connectivity).clearAllNetworks();
+        scrollToEnd(list);
+        assertEquals("Your are not connected to internet.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).addNetwork(network, info);
+        DirectoryService.failWith(503);
+        scrollToEnd(list);
+        AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Error"));
+        assertEquals("Error: Service Unavailable", ShadowToast.getTextOfLatestToast());
+        assertEquals(21, list.getCount());
+
+        DirectoryService.failWith(0);
+        scrollToEnd(list);
+        AppRun.idleUntil(() -> list.getCount() == 41);
+    }
+
+    @Test
+    public void aCompanyWithoutANumericKeyStillOffersTheCall() throws Exception {
+        MainActivity main = openCompanies();
+        GetCompanyListResponse.DetailsBean company = new Gson().fromJson("{\"name\":\"Desert Rose Hotel Apartments\","
+                + "\"key1\":\"\",\"dial_code\":\"971\",\"phone_code\":\"04\",\"phone\":\"6971913\"}",
+                GetCompanyListResponse.DetailsBean.class);
+        View row = new CompanyAdapter(main, new ArrayList<>(List.of(company)), main.getSupportFragmentManager())
+                .getView(0, null, main.findViewById(R.id.listViewCategories));
+        row.findViewById(R.id.linearLayoutPhone).performClick();
+        assertEquals("+971 04 6971913", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.textview_dialog_message)).getText().toString());
     }
 
     private static MainActivity openCompanies() throws Exception {

@@ -145,14 +145,18 @@ public class CompanyPageTest {
                 .put(branch(null, "06", "9634599", null, null))
                 .put(branch(null, "", "508709669", "Ruwi", null));
         ListView list = new ListView(RuntimeEnvironment.getApplication());
-        BranchAdapter adapter = new BranchAdapter(RuntimeEnvironment.getApplication(),
-                new DataParser().parseBranchListData(branches), "Gulf Horizon");
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.addAll(AppRun.visibleTexts(adapter.getView(i, null, list)));
+        // The service may send a missing value as JSON null or as the text "null".
+        JSONArray asText = new JSONArray(branches.toString().replace("null", "\"null\""));
+        for (JSONArray sent : new JSONArray[] {branches, asText}) {
+            BranchAdapter adapter = new BranchAdapter(RuntimeEnvironment.getApplication(),
+                    new DataParser().parseBranchListData(sent), "Gulf Horizon");
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                rows.addAll(AppRun.visibleTexts(adapter.getView(i, null, list)));
+            }
+            assertEquals(Arrays.asList("Gulf Horizon Jebel Ali Dubai", "+971-4-9602923", "Gulf Horizon Sharjah",
+                    "+971-4-9618761", "Gulf Horizon", "06-9634599", "Gulf Horizon", "508709669"), rows);
         }
-        assertEquals(Arrays.asList("Gulf Horizon Jebel Ali Dubai", "+971-4-9602923", "Gulf Horizon Sharjah",
-                "+971-4-9618761", "Gulf Horizon", "06-9634599", "Gulf Horizon", "508709669"), rows);
     }
 
     /** Opens the page as the Home search does: name, id and type, no coordinates. */

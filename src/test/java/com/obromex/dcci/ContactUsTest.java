@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.DirectoryService;
@@ -58,12 +60,21 @@ public class ContactUsTest {
         banner.performClick();
         assertEquals("http://www.alnoorprint.example", shadowOf(main).getNextStartedActivity().getDataString());
         AppRun.idleUntil(() -> sent("clicks_on_ads", "contactus"));
+
+        BannerTest.noAppOpensSites();
+        banner.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void callSendsToSettingsUntilAllowedThenDialsAfterConfirming() throws Exception {
+    public void callAsksForThePermissionSendsARefusalToSettingsAndDialsOnceAllowed() throws Exception {
         Activity main = open();
         main.findViewById(R.id.layoutPhone).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(HelperMessage.MESSAGE_CALL_PHONE_REQUEST, confirm());
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -31,7 +31,9 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.DirectoryService;
@@ -94,6 +96,17 @@ public class DrawerTest {
         assertFalse(main.isFinishing());
         exit.findViewById(R.id.btn_ok).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsScreenAndBackStack() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
+        AppRun.idle();
+        controller.recreate();
+        AppRun.idle();
+        assertTrue(AppRun.shown(controller.get()) instanceof AboutUsFragment);
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** Runs the drawer's slide: it moves on each frame that draws the window. */

@@ -95,6 +95,15 @@ public class EmailTest {
         assertTrue(DirectoryService.mails().stream().noneMatch(m -> m.optString("message").equals("Hello")));
     }
 
+    @Test
+    public void aMailWithoutCompanyExtrasIsStillSentAndConfirmed() throws Exception {
+        Activity email = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class));
+        fill(email, "Sara Khan", "sara@mail.example", "Hello from the directory.");
+        email.findViewById(R.id.buttonSend).performClick();
+        AppRun.idleUntil(email::isFinishing);
+        assertEquals("Your message has been sent to the company.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** EmailActivity as a company row's e-mail tap starts it. */
     private static Activity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DataSetObserver;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.obromex.dcci.fragments.CategoryCompaniesFragment;
 import com.obromex.dcci.fragments.CompanyDescriptionFragment;
 import com.obromex.dcci.fragments.HomeFragment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,6 +108,17 @@ public class HomeSearchTest {
         type("cater");
         pick(2);
         awaitCompanyList("Event Catering", "Oasis Catering Services LLC");
+    }
+
+    @Test
+    public void suggestionsChangeOnlyWhenANewSearchIsPublished() throws Exception {
+        main = (MainActivity) AppRun.launch();
+        type("cater");
+        ListAdapter adapter = ((AutoCompleteTextView) main.findViewById(R.id.autoCompleteTextView)).getAdapter();
+        Method search = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        search.setAccessible(true);
+        search.invoke(((Filterable) adapter).getFilter(), "qqq"); // what the filter's own thread runs
+        assertEquals(3, adapter.getCount());
     }
 
     @Test

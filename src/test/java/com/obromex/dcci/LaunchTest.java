@@ -1,9 +1,12 @@
 package com.obromex.dcci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -11,7 +14,9 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.obromex.dcci.activities.MainActivity;
 import com.obromex.dcci.fragments.HomeFragment;
 import com.obromex.dcci.projectionclasses.Drawer;
+import com.obromex.dcci.splash.SplashActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +24,9 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.DirectoryService;
 
@@ -47,5 +54,14 @@ public class LaunchTest {
         ImageView banner = main.findViewById(R.id.imageSwitcherAdd);
         AppRun.idleUntil(() -> banner.getDrawable() instanceof GlideBitmapDrawable);
         AppRun.idleUntil(() -> DirectoryService.events().toString().contains("impression_on_ads"));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

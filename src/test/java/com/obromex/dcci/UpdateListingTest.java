@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obromex.dcci.activities.MainActivity;
+import com.obromex.dcci.fragments.AboutUsFragment;
 import com.obromex.dcci.fragments.HomeFragment;
 import com.obromex.dcci.fragments.UpdateListing1Fragment;
 import com.obromex.dcci.fragments.UpdateListing2Fragment;
@@ -124,6 +125,23 @@ public class UpdateListingTest {
         assertEquals("Error: Please fill in: companyname", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.shown(main) instanceof UpdateListing3Fragment);
         assertEquals(kept, DirectoryService.listingUpdates().size());
+    }
+
+    @Test
+    public void anUpdateAnsweredAfterTheUserLeftChangesNoScreen() throws Exception {
+        MainActivity main = open();
+        fill(main, STEP1, R.id.buttonNext);
+        fill(main, STEP2, R.id.buttonNext1);
+        fill(main, STEP3, 0);
+        int kept = DirectoryService.listingUpdates().size();
+        main.findViewById(R.id.buttonSubmit).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        AppRun.awaitSent(main);
+        assertEquals(kept + 1, DirectoryService.listingUpdates().size());
+        assertTrue(AppRun.shown(main) instanceof AboutUsFragment);
     }
 
     private static MainActivity open() throws Exception {

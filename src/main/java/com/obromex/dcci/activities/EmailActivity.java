@@ -187,14 +187,18 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                     boolean responseError = jsonObject.getBoolean( "error" );
                     if(!responseError){
                         JSONObject jsonObject1 = new JSONObject(  );
-                        // Integer.parseInt throws NumberFormatException on a null or non-numeric
-                        // companyId, which the JSONException handler does not catch.
-                        jsonObject1.put( "type_id",Integer.parseInt( companyId ) );
-                        jsonObject1.put( "type_name",companyName );
-                        jsonObject1.put( "type","company" );
-                        jsonObject1.put( "app_type","android" );
-                        jsonObject1.put( "rule","email_sent" );
-                        Utils.callTrackingService(EmailActivity.this,jsonObject1);
+                        // A null or non-numeric companyId can't be reported, so the mail is then
+                        // confirmed without tracking.
+                        try {
+                            jsonObject1.put( "type_id",Integer.parseInt( companyId ) );
+                            jsonObject1.put( "type_name",companyName );
+                            jsonObject1.put( "type","company" );
+                            jsonObject1.put( "app_type","android" );
+                            jsonObject1.put( "rule","email_sent" );
+                            Utils.callTrackingService(EmailActivity.this,jsonObject1);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                         // Prefixing "" turns any value of "message" into a string for the toast.
                         Toast.makeText( getApplicationContext(), ""+jsonObject.get( "message" ),Toast.LENGTH_SHORT ).show();
@@ -210,6 +214,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
+                    Toast.makeText( EmailActivity.this,"Email is not sent.. ",Toast.LENGTH_SHORT ).show();
                     e.printStackTrace();
                 }
 

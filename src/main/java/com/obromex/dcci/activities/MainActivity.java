@@ -61,8 +61,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         initializeDrawerArray();
         initializeVariable();
         setClickListener();
-        // The start fragment goes onto the back stack, so the stack holds one entry from launch.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).addToBackStack(null).commit();
+        // The start fragment goes onto the back stack, so the stack holds one entry from launch. A
+        // recreated activity gets its screens and back stack back from the saved state instead.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).addToBackStack(null).commit();
     }
 
     private void initializeView() {

@@ -86,21 +86,21 @@ public class BranchAdapter extends BaseAdapter {
         String phone        = branchArrayList.get(position).getPhone();
         String dial_code    = branchArrayList.get(position).getDial_code();
 
-        // These tests compare references to "null", so they hold only when the getter returns that
-        // same interned literal. If neither code is present, the phone is shown as is.
-        if(dial_code != "null" || ncode.length() != 0) {
+        // A missing dial code arrives as the text "null". If neither code is present, the phone is
+        // shown as is.
+        if(!"null".equals(dial_code) || ncode.length() != 0) {
 
-            if(dial_code != "null" && ncode.length() == 0){
+            if(!"null".equals(dial_code) && ncode.length() == 0){
                 // With a dial code but no trunk code, "4" is used as the middle part, e.g. dial
                 // "971" and phone "1234567" give "+971-4-1234567".
                 phone = "+"+dial_code+"-4-"+phone;
             }
-            else if(dial_code == "null" && ncode.length() != 0){
+            else if("null".equals(dial_code) && ncode.length() != 0){
                 // Without a dial code, the stripped leading "0" is put back, e.g. trunk "4" gives
                 // "04-1234567".
                 phone = "0"+ncode+"-"+phone;
             }
-            else if(dial_code != "null" && ncode.length() != 0){
+            else if(!"null".equals(dial_code) && ncode.length() != 0){
                 phone = "+"+dial_code+"-"+ncode+"-"+phone;
             }
             else{

@@ -99,9 +99,10 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
         String phone          = companyArrayList.get(position).getPhone();
         String dialcode       = companyArrayList.get(position).getDial_code();
 
-        // A null dial code is turned into "null" so the later "null" checks and string joins work.
-        // Those checks compare references, so they depend on this literal.
-        if(dialcode == null){
+        // A null dial code, or one that came as the text "null", is turned into the literal "null"
+        // so the later "null" checks and string joins work. Those checks compare references, so
+        // they depend on this literal.
+        if(dialcode == null || dialcode.equals("null")){
             dialcode = "null";
         }
 
@@ -118,8 +119,9 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
         String fax      = companyArrayList.get(position).getFax();
         String faxCode  = companyArrayList.get(position).getFax_code();
 
+        // A missing fax code counts as an empty one.
         if(faxCode == null){
-            faxCode = "null";
+            faxCode = "";
         }
 
         // The fax code is handled like the phone code, e.g. "06" becomes "6".
@@ -255,7 +257,7 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
                 String phone       = companyArrayList.get(p).getPhone();
                 String dialcode    = companyArrayList.get(p).getDial_code();
 
-                if(dialcode == null){
+                if(dialcode == null || dialcode.equals("null")){
                     dialcode = "null";
                 }
 
@@ -276,15 +278,14 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
                 JSONObject jsonObject = new JSONObject();
 
                 try {
-                    // getId() must parse as an int, or a NumberFormatException escapes. Only
-                    // JSONException is caught here.
+                    // An id that doesn't parse as an int leaves the tracking payload empty.
                     jsonObject.put( "type_id",Integer.parseInt(companyArrayList.get(p).getId()) );
                     jsonObject.put( "type_name",companyArrayList.get(p).getName() );
                     jsonObject.put( "type","company" );
                     jsonObject.put( "app_type","android" );
                     jsonObject.put( "rule","phone_dialled" );
                 }
-                catch (JSONException e) {
+                catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // Shows the call dialog even if building the tracking payload failed partway.
@@ -396,7 +397,7 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
 
                         Utils.callTrackingService(context, jsonObject);
                     }
-                    catch (JSONException e) {
+                    catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

@@ -142,8 +142,8 @@ public class CompanyAdapter extends BaseAdapter {
         holder.linearLayoutPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike the website handler, this one is not guarded; a non-numeric key1 throws
-                // NumberFormatException out of onClick.
+                // An empty or non-numeric key1 leaves the tracking payload empty; the call dialog
+                // still opens.
                 int pos = Integer.valueOf(view.getTag().toString());
                 String phone_code = companyArrayList.get(pos).getPhone_code();
                 String phone = companyArrayList.get(pos).getPhone();
@@ -156,7 +156,7 @@ public class CompanyAdapter extends BaseAdapter {
                     tracking.put("type", "company");
                     tracking.put("app_type", "android");
                     tracking.put("rule", "phone_dialled");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                 }
                 Utils.showCallDialog(context,phoneNo,tracking);
             }

@@ -70,13 +70,13 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 if (constraint != null) {
                     utils = new Utils();
                     if(utils.checkNetworkConnection(context)){
-                        // resultList is replaced from the worker thread before publishResults runs
-                        // on the UI thread.
-                        resultList = autocomplete(constraint.toString());
+                        // The new rows go to publishResults, which puts them in resultList on the
+                        // UI thread.
+                        ArrayList<String> searched = autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = searched;
+                        filterResults.count = searched.size();
                     }else {
                         // With no network the previous resultList stays as it is and the count
                         // reported is zero.
@@ -91,6 +91,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 // Zero results invalidate the list, which closes the dropdown; any count above
                 // zero only refreshes it.
                 if (results != null && results.count > 0) {
+                    resultList = (ArrayList<String>) results.values;
                     notifyDataSetChanged();
                 }
                 else {
@@ -216,6 +217,10 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
         } catch (Exception e) {
             resultList.add("Network Problem. Try Again");
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return resultList;
     }

@@ -1,5 +1,6 @@
 package com.obromex.dcci.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
     private ImageView mImageAdd;
     private Handler mHandler;
     private Runnable mUpdateResults;
+    private WebServiceCall addServiceCall;
     DataParser dataParser;
     private ArrayList<Add> addArrayList;
     private int mIndex = 0;
@@ -141,7 +143,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
                     Utils.callTrackingService(getActivity(), json);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -152,7 +154,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
 
     //Method for call add service
     private void callAddService(){
-       final WebServiceCall webServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
+       addServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String response) {
 
@@ -196,7 +198,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
 
         // This runs on every onStart, so returning to the screen fetches a fresh ad list and
         // restarts rotation at index 0.
-        webServiceCall.execute(jsonObject, "https://tradeportal.example/webservices/Adcategory.php?action=getlist");
+        addServiceCall.execute(jsonObject, "https://tradeportal.example/webservices/Adcategory.php?action=getlist");
     }
 
 
@@ -276,6 +278,9 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
+        // An ad answer still on its way is dropped, so it starts no rotation while the screen is
+        // stopped; onStart asks again.
+        addServiceCall.cancel(true);
 
         // The Runnable must be removed before clearing the list. Otherwise a pending tick could
         // index into the empty list, or into a list refilled by the next fetch.

@@ -1,6 +1,7 @@
 package com.obromex.dcci.fragments;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,6 +76,8 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     private Handler mLogoHandler;
     private Runnable mUpdateResults;
     private Runnable mUpdateLogoResults;
+    private WebServiceCall addServiceCall;
+    private WebServiceCall logoServiceCall;
     private int mIndex = 0;
     private int topIndex=0;
 
@@ -87,9 +90,6 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLayoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The ad header is inflated once per fragment instance, not per view. initViews adds it to
-        // the list as header row 0.
-        add_view = mLayoutInflater.inflate(R.layout.add_view, null);
         // Starts true so scroll events during the first load cannot request page 2 before page 1
         // arrives.
         flag_loading = true;
@@ -155,6 +155,9 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
         img_logo.setVisibility(View.GONE);
 
 
+        // The ad header is inflated for each new list, since the list of an earlier view still
+        // holds the old one. It becomes header row 0.
+        add_view = mLayoutInflater.inflate(R.layout.add_view, null);
         linearLayoutTopAdd=(LinearLayout)add_view.findViewById(R.id.topAdd);
         imageTopAdd=(ImageView)add_view.findViewById(R.id.imageTopAdd);
         // The header takes list position 0, so every category position seen in onItemClick is
@@ -199,8 +202,8 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                         // after the adapter is rebuilt. For example, with 20 rows shown, 20 - 1
                         // puts the user back on row 19.
                         selection = (lastInScreen - 1);
-                        // Request the next page. A failed or offline request rolls this back so
-                        // the same page is asked for again.
+                        // Request the next page. A failed, refused or offline request rolls this
+                        // back so the same page is asked for again.
                         count = count + 1;
                         flag_loading = true;
 
@@ -246,6 +249,11 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                             flag_loading = true;
                             listViewCategories.setSelection(selection);
                         }
+                    } else {
+                        // An error answer or an unsuccessful result rolls the page back, as a
+                        // failed request does.
+                        flag_loading = false;
+                        count = count - 1;
                     }
                     // The dialog is dismissed whether or not the body parsed or reported success.
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -430,7 +438,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                     Utils.callTrackingService(getActivity(),jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (NullPointerException e){
+                } catch (NullPointerException | ActivityNotFoundException e){
                     e.printStackTrace();
                 }
             }
@@ -458,7 +466,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                 Utils.callTrackingService(getActivity(),jsonObject1);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e){
+            } catch (NullPointerException | ActivityNotFoundException e){
                 e.printStackTrace();
             }
         }
@@ -466,7 +474,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void callAddService() {
-        WebServiceCall getTicketServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
+        addServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -504,7 +512,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getTicketServiceCall.execute(jsonObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
+        addServiceCall.execute(jsonObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
     }
 
     private void setAdd() {
@@ -574,6 +582,10 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onStop() {
         super.onStop();
+        // Ad and logo answers still on their way are dropped, so neither starts a rotation while
+        // the screen is stopped; onStart asks again.
+        addServiceCall.cancel(true);
+        logoServiceCall.cancel(true);
         if (mUpdateResults != null)
             mHandler.removeCallbacks(mUpdateResults);
 
@@ -599,7 +611,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
 
     private void getCategoryLogo() {
 
-        WebServiceCall getScreenImageCall = new WebServiceCall(getActivity(), new INetworkResponse() {
+        logoServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -633,7 +645,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getScreenImageCall.execute(parameterObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
+        logoServiceCall.execute(parameterObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
     }
 
     private void setLogo() {

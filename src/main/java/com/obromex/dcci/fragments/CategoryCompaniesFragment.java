@@ -1,6 +1,7 @@
 package com.obromex.dcci.fragments;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -75,6 +76,8 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
     private int mLastFirstVisibleItem;
     private Runnable mUpdateResults;
     private Runnable mUpdateLogoResults;
+    private WebServiceCall addServiceCall;
+    private WebServiceCall logoServiceCall;
     private LinearLayout linearLayoutTopAdd;
     private boolean flag_loading;
     View add_view;
@@ -84,9 +87,6 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The header view is inflated once for the fragment's whole life, while the list view is
-        // rebuilt in every onCreateView.
-        add_view = mLayoutInflater.inflate(R.layout.add_view, null);
         // Paging stays off until the first page has arrived and turns it back on.
         flag_loading = true;
         selection = 0;
@@ -162,6 +162,9 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
             tvTitle.setText("Categories");
         else
             tvTitle.setText(categoryName);
+        // The header view is inflated for each new list view, as the list of an earlier view still
+        // holds the old one.
+        add_view = mLayoutInflater.inflate(R.layout.add_view, null);
         linearLayoutTopAdd = (LinearLayout) add_view.findViewById(R.id.topAdd);
         imageTopAdd = (ImageView) add_view.findViewById(R.id.imageTopAdd);
         // The top banner lives in the list header, so it scrolls with the rows and shifts every
@@ -284,10 +287,8 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                                 companyArrayList = new ArrayList<Company>();
                                 companyArrayList = new DataParser().parseCompanyListData(jsonObject.getJSONArray("details"));
                                 // For a classification search the title is not passed in
-                                // arguments, so it is taken from the first company. An empty
-                                // details array makes get(0) throw, which the NullPointerException
-                                // handler does not catch.
-                                if (term_type.equals("classification")) {
+                                // arguments, so it is taken from the first company, if any.
+                                if (term_type.equals("classification") && companyArrayList.size() > 0) {
                                     categoryName = companyArrayList.get(0).getCat_title();
                                     tvTitle.setText(categoryName);
                                 }
@@ -305,7 +306,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                                     listViewCategories.setSelection(selection);
                                 } else {
                                     // Paging stays off from here on, because no later path sets
-                                    // flag_loading back to false except onError.
+                                    // flag_loading back to false except a failed request.
                                     flag_loading = true;
                                     listViewCategories.setSelection(selection);
                                 }
@@ -325,6 +326,9 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                                 progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A malformed page is asked for again on the next scroll, as in onError.
+                            flag_loading = false;
+                            count--;
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                         } catch (NullPointerException e) {
@@ -515,7 +519,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                     Utils.callTrackingService(getActivity(), jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -543,7 +547,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                     Utils.callTrackingService(getActivity(), jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -554,7 +558,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
    Web service call of bottom Add
    */
     private void callAddService() {
-        WebServiceCall webServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
+        addServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String responseStr) {
                 try {
@@ -590,7 +594,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        webServiceCall.execute(jsonObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
+        addServiceCall.execute(jsonObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
     }
 
     /*
@@ -680,6 +684,10 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
     @Override
     public void onStop() {
         super.onStop();
+        // Ad and logo answers still on their way are dropped, so neither starts a rotation while
+        // the screen is stopped; onStart asks again.
+        addServiceCall.cancel(true);
+        logoServiceCall.cancel(true);
         // Stops both rotation timers and clears both lists, so no banner change or impression
         // record happens while the fragment is not visible. onStart fetches both lists again.
         if (mUpdateResults != null) {
@@ -708,7 +716,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
       Getting category page logo data
        */
     private void getCategoryLogo() {
-        WebServiceCall webServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
+        logoServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String responseStr) {
                 try {
@@ -740,7 +748,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        webServiceCall.execute(jsonObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
+        logoServiceCall.execute(jsonObject, "https://directory.example/webservices/Adcategory.php?action=getlist");
     }
 
     private void setLogo() {

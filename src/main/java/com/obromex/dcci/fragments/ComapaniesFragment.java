@@ -1,6 +1,7 @@
 package com.obromex.dcci.fragments;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,6 +74,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
     private int topIndex = 0;
     private Runnable mUpdateLogoResults;
     private Handler mLogoHandler;
+    private WebServiceCall logoServiceCall;
 
     private boolean flag_loading;
     private int mLastFirstVisibleItem;
@@ -85,9 +87,6 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The banner header is inflated once per fragment instance, not per view, so the same
-        // header view is added to each new list view created in onCreateView.
-        add_view = mLayoutInflater.inflate(R.layout.add_view, null);
         mLogoHandler = new Handler();
         count = 1;
         // Starts true so the scroll listener cannot request a second page before the first one has
@@ -155,6 +154,9 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onStop() {
         super.onStop();
+        // A logo answer still on its way is dropped, so it starts no rotation while the screen is
+        // stopped; onStart asks again.
+        logoServiceCall.cancel(true);
         // Stops the logo rotation and resets it, so each onStart fetches and starts it again from
         // the first logo without stacking a second runnable.
         if (mUpdateLogoResults != null) {
@@ -174,6 +176,9 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText("Companies");
         img_logo.setVisibility(View.GONE);
+        // The banner header is inflated for each new list view created in onCreateView, as the
+        // list of an earlier view still holds the old one.
+        add_view = mLayoutInflater.inflate(R.layout.add_view, null);
         linearLayoutTopAdd = (LinearLayout) add_view.findViewById(R.id.topAdd);
         imageTopAdd = (ImageView) add_view.findViewById(R.id.imageTopAdd);
         // The header must be added before any adapter is set on the list, which is why the first
@@ -242,9 +247,9 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                         @Override
                         public void onResponse(Response<GetCompanyListResponse> response, Retrofit retrofit) {
                             GetCompanyListResponse getCompanyListResponse = response.body();
-                            // response.body() is used without a null check, so a response with no
-                            // body throws here.
-                            if (getCompanyListResponse.isSucess()) {
+                            // A response with no body, such as an HTTP error, is reported like an
+                            // unsuccessful one.
+                            if (getCompanyListResponse != null && getCompanyListResponse.isSucess()) {
                                 int size = companyArrayList.size();
                                 companyArrayList.addAll(getCompanyListResponse.getDetails());
                                 // A page that adds no rows leaves flag_loading true, which stops
@@ -263,6 +268,9 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                                     listViewCategories.setSelection(selection);
                                 }
                             } else if (getActivity() != null) {
+                                // The page is asked for again on the next scroll, as in onFailure.
+                                flag_loading = false;
+                                count--;
                                 Toast.makeText(getActivity(), "Error: " + response.message(), Toast.LENGTH_SHORT).show();
                             }
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -286,6 +294,9 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
         } else {
             if (getActivity() != null)
                 Toast.makeText(getActivity(), "Your are not connected to internet.", Toast.LENGTH_SHORT).show();
+            // Rolls back as onFailure does, so a scroll once online asks for the page again.
+            flag_loading = false;
+            count--;
         }
     }
 
@@ -444,7 +455,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                     Utils.callTrackingService(getActivity(), impressionJsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -455,7 +466,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
      * Method to get company logo
      */
     private void getCompanyLogo() {
-        WebServiceCall call = new WebServiceCall(getActivity(), new INetworkResponse() {
+        logoServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -489,7 +500,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        call.execute(jsonObject, "https://business-portal.example/webservices/statistics.php?action=getCategoryLogo");
+        logoServiceCall.execute(jsonObject, "https://business-portal.example/webservices/statistics.php?action=getCategoryLogo");
     }
 
     /**

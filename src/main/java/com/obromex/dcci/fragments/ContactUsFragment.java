@@ -1,6 +1,7 @@
 package com.obromex.dcci.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,6 +60,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     private ArrayList<Add> addArrayList;
     private Runnable mUpdateResults;
     private Handler mHandler;
+    private WebServiceCall addServiceCall;
     private int mIndex = 0;
     private SupportMapFragment supportMapFragment;
     private GoogleMap googleMap;
@@ -204,7 +206,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         Utils.callTrackingService(getActivity(), jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (NullPointerException n) {
+                    } catch (NullPointerException | ActivityNotFoundException n) {
                         n.printStackTrace();
                     }
                 }
@@ -226,14 +228,15 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
 
     public void askForPermission() {
-        // When no rationale is to be shown, the user is sent to the settings prompt instead of
-        // getting a system request.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
-            //Means user flagged never ask again, so you should display your own dialog explaining why you needs the permission and ask the user to enable it from the settings manually..
+        // When a rationale is to be shown, the user is sent to the settings prompt; otherwise, as on
+        // the first ask, the system request is made through this fragment, so that its
+        // onRequestPermissionsResult gets the answer.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
+            //Means user refused before, so you should display your own dialog explaining why you needs the permission and ask the user to enable it from the settings manually..
             HelperMethods.promptSettings(getActivity(), HelperMessage.MESSAGE_CALL_PHONE_REQUEST);
             Log.e("Permission ", "Requested... Again.");
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PHONE_CALL_RESULT);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PHONE_CALL_RESULT);
             Log.e("Permission Status ", "False");
         }
 
@@ -299,7 +302,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             }
         };
 
-        WebServiceCall webServiceCall = new WebServiceCall(getActivity(), iNetworkResponse);
+        addServiceCall = new WebServiceCall(getActivity(), iNetworkResponse);
         JSONObject jsonObject = new JSONObject();
         try {
             // Empty category and page keys ask for the ads of the bottom section without a
@@ -311,7 +314,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        webServiceCall.execute(jsonObject, "https://chamber-info.example/webservices/Adcategory.php?action=getlist");
+        addServiceCall.execute(jsonObject, "https://chamber-info.example/webservices/Adcategory.php?action=getlist");
 
     }
 
@@ -392,6 +395,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onStop() {
         super.onStop();
+        // An ad answer still on its way is dropped, so it starts no rotation while the screen is
+        // stopped; onStart asks again.
+        addServiceCall.cancel(true);
         // Stopping the repost here pairs with onStart calling the ad service again. Without it,
         // each start would add another runnable and speed up rotation.
         if (mUpdateResults != null) {
@@ -409,9 +415,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the result for the request sent in askForPermission is handled; other request codes
-        // are ignored.
-        if (requestCode == PHONE_CALL_RESULT) {
+        // Only the result for the request sent in askForPermission is handled; other request codes,
+        // and an interrupted request with no results, are ignored.
+        if (requestCode == PHONE_CALL_RESULT && grantResults.length > 0) {
             if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED) {
                 Log.e("Permission ", "Granted");
             } else if (grantResults[0] == PERMISSION_DENIED) {

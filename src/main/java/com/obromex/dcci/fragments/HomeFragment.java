@@ -1,5 +1,6 @@
 package com.obromex.dcci.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -164,7 +165,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (NullPointerException e){
+                } catch (NullPointerException | ActivityNotFoundException e){
                     e.printStackTrace();
                 }
             }
@@ -172,7 +173,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     }
     private void callAddService(){
-        WebServiceCall call = new WebServiceCall(getActivity(), new INetworkResponse() {
+        addServiceCall = new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String response) {
                 JSONObject jsonObject;
@@ -208,11 +209,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The request goes out asynchronously; onSuccess may run after the fragment has stopped.
-        call.execute(jsonObject, "https://business-directory.example/webservices/Adcategory.php?action=getlist");
+        // The request goes out asynchronously; onStop cancels it, so onSuccess never runs after the
+        // fragment has stopped.
+        addServiceCall.execute(jsonObject, "https://business-directory.example/webservices/Adcategory.php?action=getlist");
     }
     private Handler mHandlerHome;
     private Runnable mUpdateResultsHome;
+    private WebServiceCall addServiceCall;
     /**
      * Shows the ad at mIndex, reports an impression, then schedules the rotation. Each call
      * creates a new Handler, so callbacks posted by an earlier call are not removed by onStop.
@@ -296,6 +299,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onStop() {
         super.onStop();
+        // An ad answer still on its way is dropped, so it starts no rotation while the screen is
+        // stopped; onStart asks again.
+        addServiceCall.cancel(true);
         if (mUpdateResultsHome != null){
             // Stops the rotation so no new images load while the fragment is not visible.
             mHandlerHome.removeCallbacks(mUpdateResultsHome);

@@ -53,7 +53,7 @@ public class UpdateListing1Fragment extends Fragment implements View.OnClickList
         // The second setSoftInputMode call replaces the whole mode, so only adjust-resize stays in
         // effect.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         initViews();
         initListeners();
         getBundleValue();

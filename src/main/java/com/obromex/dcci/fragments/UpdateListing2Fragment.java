@@ -53,7 +53,7 @@ public class UpdateListing2Fragment extends Fragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.fragment_update_listing2, container, false);
         // Soft-input flags apply to the whole activity window, not just this fragment.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         initViews();
         initListeners();

@@ -53,7 +53,7 @@ public class UpdateListing3Fragment extends Fragment implements View.OnClickList
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_update_listing3, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         initViews();
         initListeners();
@@ -230,6 +230,11 @@ public class UpdateListing3Fragment extends Fragment implements View.OnClickList
         new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
             public void onSuccess(String s) {
+                // Once the fragment is detached, for example after the user left the screen, there
+                // is no screen left to update.
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(s);

@@ -57,8 +57,9 @@ public class SplashActivity extends Activity {
 
 
         // The Handler is bound to the main looper here, so run executes on the UI thread after
-        // SPLASH_TIME_OUT milliseconds.
-        new Handler().postDelayed(new Runnable() {
+        // SPLASH_TIME_OUT milliseconds, unless the splash screen is destroyed first.
+        mHandlerHome = new Handler();
+        mHandlerHome.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -67,6 +68,12 @@ public class SplashActivity extends Activity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandlerHome.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
