@@ -50,8 +50,8 @@ public class UpdateListing1Fragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_update_listing1, container, false);
-        // The second setSoftInputMode call replaces the whole mode, so only adjust-resize stays in
-        // effect.
+        // The second setSoftInputMode call replaces the whole mode, so it sets both the
+        // always-hidden state and adjust-resize.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         initViews();
