@@ -44,9 +44,9 @@ public class KeywordsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        KeywordsAdapter.ViewHolder holder = null;
+        ViewHolder holder = null;
         if(view == null){
-            holder = new KeywordsAdapter.ViewHolder();
+            holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.view_list_textview,parent,false);
             holder.textViewCategories = (TextView) view.findViewById(R.id.textViewLabel);
@@ -54,7 +54,7 @@ public class KeywordsAdapter extends BaseAdapter {
 
             view.setTag(holder);
         }else
-            holder = (KeywordsAdapter.ViewHolder)view.getTag();
+            holder = (ViewHolder)view.getTag();
 
         // A null keyword name throws here; names are trimmed before display.
         String keyword = keywordsArrayList.get(position).getName().trim();

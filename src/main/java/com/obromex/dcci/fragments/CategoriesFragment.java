@@ -32,7 +32,6 @@ import com.obromex.dcci.adapters.CategoriesAdapter;
 import com.obromex.dcci.adapters.PlacesAutoCompleteAdapter;
 import com.obromex.dcci.beans.response.GetCategoryResponse;
 import com.obromex.dcci.projectionclasses.Add;
-import com.obromex.dcci.projectionclasses.SearchedCompany;
 import com.obromex.dcci.retrofit.AppRetrofit;
 import com.obromex.dcci.retrofit.ServiceCreator;
 import com.obromex.dcci.supportclasses.DataParser;
@@ -330,14 +329,14 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                 // type. Every other pick only clears the search text.
                 if (autoCompleteTextView.getAdapter().getItem(0) != "No Result Found") {
                     if (adapter.getResultSearchedCompanyList().size() > 0){
-                        type = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getType();
+                        type = adapter.getResultSearchedCompanyList().get(position).getType();
                         Bundle bundle = new Bundle();
                         String primaryKey;
                         // Each opened page is added to the back stack, so Back returns to this
                         // list. The search text is cleared after the page is opened.
                         if (type.equals("company") && adapter.getResultSearchedCompanyList().size() > 0) {
-                            primaryKey = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getKey1();
-                            bundle.putString("companyname", ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue());
+                            primaryKey = adapter.getResultSearchedCompanyList().get(position).getKey1();
+                            bundle.putString("companyname", adapter.getResultSearchedCompanyList().get(position).getValue());
                             bundle.putString("companyID", primaryKey);
                             bundle.putString("type", type);
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
@@ -349,8 +348,8 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                             autoCompleteTextView.setText("");
                         }
                         if (type.equals("classification")) {
-                            String category_id = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getKey1();
-                            String category_name = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue();
+                            String category_id = adapter.getResultSearchedCompanyList().get(position).getKey1();
+                            String category_name = adapter.getResultSearchedCompanyList().get(position).getValue();
                             bundle.putString("category_id", category_id);
                             bundle.putString("category_name", category_name);
                             bundle.putString("term_type", "classification");
@@ -364,8 +363,8 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                         }
 
                         if (type.equals("keyword")) {
-                            String category_id = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getKey1();
-                            bundle.putString("category_name", ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue());
+                            String category_id = adapter.getResultSearchedCompanyList().get(position).getKey1();
+                            bundle.putString("category_name", adapter.getResultSearchedCompanyList().get(position).getValue());
                             bundle.putString("category_id", category_id);
                             bundle.putString("term_type", "keyword");
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);

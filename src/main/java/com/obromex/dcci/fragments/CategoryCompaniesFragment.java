@@ -409,7 +409,7 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                 android.R.layout.simple_list_item_1, "company");
         autoCompleteTextView.setAdapter(adapter);
         autoCompleteTextView
-                .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,

@@ -33,7 +33,6 @@ import com.obromex.dcci.adapters.CompanyAdapter;
 import com.obromex.dcci.adapters.PlacesAutoCompleteAdapter;
 import com.obromex.dcci.beans.response.GetCompanyListResponse;
 import com.obromex.dcci.projectionclasses.Add;
-import com.obromex.dcci.projectionclasses.SearchedCompany;
 import com.obromex.dcci.retrofit.AppRetrofit;
 import com.obromex.dcci.retrofit.ServiceCreator;
 import com.obromex.dcci.supportclasses.DataParser;
@@ -344,15 +343,15 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                     if (adapter.getResultSearchedCompanyList().size() > 0) {
                         // position indexes the adapter's result list directly, so that list must
                         // match the rows shown in the dropdown.
-                        type = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getType();
+                        type = adapter.getResultSearchedCompanyList().get(position).getType();
                         Bundle bundle = new Bundle();
                         // Each type opens a different screen: "company" and "keyword" open the
                         // company detail, and "classification" opens the category listing. Any
                         // other type does nothing.
                         if (type.equals("company")) {
                             if (adapter.getResultSearchedCompanyList().size() > 0) {
-                                String companyID = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getKey1();
-                                bundle.putString("companyname", ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue());
+                                String companyID = adapter.getResultSearchedCompanyList().get(position).getKey1();
+                                bundle.putString("companyname", adapter.getResultSearchedCompanyList().get(position).getValue());
                                 bundle.putString("companyID", companyID);
                                 bundle.putString("type", type);
 
@@ -370,8 +369,8 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                             }
                         }
                         if (type.equals("classification")) {
-                            String categoryID = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getKey1();
-                            String categoryName = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue();
+                            String categoryID = adapter.getResultSearchedCompanyList().get(position).getKey1();
+                            String categoryName = adapter.getResultSearchedCompanyList().get(position).getValue();
                             bundle.putString("category_id", categoryID);
                             bundle.putString("category_name", categoryName);
                             bundle.putString("term_type", "classification");
@@ -389,8 +388,8 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                             autoCompleteTextView.setText("");
                         }
                         if (type.equals("keyword")) {
-                            String companyID = ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getKey1();
-                            bundle.putString("companyname", ((SearchedCompany) adapter.getResultSearchedCompanyList().get(position)).getValue());
+                            String companyID = adapter.getResultSearchedCompanyList().get(position).getKey1();
+                            bundle.putString("companyname", adapter.getResultSearchedCompanyList().get(position).getValue());
                             bundle.putString("companyID", companyID);
                             bundle.putString("type", type);
 
