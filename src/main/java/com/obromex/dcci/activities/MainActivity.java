@@ -198,7 +198,6 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             final FragmentManager fm = getSupportFragmentManager();
-            int i = fm.getBackStackEntryCount();
             // The bottom entry is the first fragment shown. Popping it would leave the container
             // empty, so at one entry or fewer the exit dialog is shown instead.
             if (fm.getBackStackEntryCount() > 1) {

@@ -61,7 +61,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -99,7 +99,6 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 }
             }
         };
-        return filter;
     }
 
     private Utils utils;
@@ -146,7 +145,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
 
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("search_term",input.toString());
+            jsonParam.put("search_term",input);
             writer.write(jsonParam.toString());
             // The writer is flushed and closed before the response is read, so the whole request
             // body is sent first.
@@ -166,7 +165,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
             JSONObject resobj = new JSONObject(sBuffer.toString());
             boolean status = resobj.getBoolean("success");
-            if (status==true) {
+            if (status) {
                 utils=new Utils();
 
                 JSONArray predsJsonArray = resobj.getJSONArray("details");

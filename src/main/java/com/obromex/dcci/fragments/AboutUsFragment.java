@@ -167,9 +167,6 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
 
                         JSONObject details = jsonObject.getJSONObject("details");
                         DataParser dataParser = new DataParser();
-                        addArrayList=new ArrayList<>();
-                        // This replaces the list. The empty list created on the line before is
-                        // discarded.
                         addArrayList = dataParser.parseAddsData(details);
                         setAdd();
                     }

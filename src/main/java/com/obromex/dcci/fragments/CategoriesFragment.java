@@ -195,7 +195,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                     // Pages load only when the last row is fully in view and no request is
                     // pending. flag_loading stops a scroll burst from firing the same page several
                     // times.
-                    if (lastInScreen == totalItemCount && totalItemCount != 0 && flag_loading == false) {
+                    if (lastInScreen == totalItemCount && totalItemCount != 0 && !flag_loading) {
                         Log.e("onScrollccc", "onScrollcc");
                         // Remember the row that was last on screen so the list can return to it
                         // after the adapter is rebuilt. For example, with 20 rows shown, 20 - 1
@@ -482,7 +482,6 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                     if (sucess) {
                         JSONObject detailsObject = jsonObject.getJSONObject("details");
                         DataParser dataParser = new DataParser();
-                        addArrayList = new ArrayList<Add>();
                         // The list parsed from the response replaces the previous one. setAdd then
                         // shows item 0 and starts the rotation.
                         addArrayList = dataParser.parseAddsData(detailsObject);
@@ -619,7 +618,6 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                     if (success){
                         JSONObject detailsObject=jsonObject.getJSONObject("details");
                         DataParser dataParser = new DataParser();
-                        logoArrayList = new ArrayList<Add>();
                         logoArrayList = dataParser.parseAddsData(detailsObject);
                         setLogo();
                     }

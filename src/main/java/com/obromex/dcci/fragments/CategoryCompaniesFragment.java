@@ -284,7 +284,6 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                                 // requested page. The old size is kept so a response that adds
                                 // nothing can be detected.
                                 int previousSize = companyArrayList.size();//Previous Saved Array size.
-                                companyArrayList = new ArrayList<Company>();
                                 companyArrayList = new DataParser().parseCompanyListData(jsonObject.getJSONArray("details"));
                                 // For a classification search the title is not passed in
                                 // arguments, so it is taken from the first company, if any.
@@ -569,7 +568,6 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                     if (isSucess) {
                         JSONObject details = responseObj.getJSONObject("details");
                         DataParser dataParser = new DataParser();
-                        addArrayList = new ArrayList<Add>();
                         addArrayList = dataParser.parseAddsData(details);
                         setAdd();
                     }
@@ -725,7 +723,6 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                     if (isSucess) {
                         JSONObject details = responseObj.getJSONObject("details");
                         DataParser dataParser = new DataParser();
-                        logoArrayList = new ArrayList<Add>();
                         logoArrayList = dataParser.parseAddsData(details);
                         setLogo();
                     }

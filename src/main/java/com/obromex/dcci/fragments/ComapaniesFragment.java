@@ -475,10 +475,8 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                     boolean success = jsonObject.getBoolean("sucess");
                     if (success) {
                         JSONArray jsonArray = jsonObject.getJSONArray("details");
-                        logoArrayList = new ArrayList<Add>();
                         DataParser dataParser = new DataParser();
-                        // Replaces any previous list; the empty list created just above is
-                        // discarded.
+                        // Replaces any previous list.
                         logoArrayList = dataParser.parseAddData(jsonArray);
                         setLogo();
                     }

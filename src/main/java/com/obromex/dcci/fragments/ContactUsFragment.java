@@ -287,7 +287,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         DataParser dataParser = new DataParser();
                         // The list is replaced with the parsed result, so ads from an earlier
                         // response are dropped.
-                        addArrayList = new ArrayList<>();
                         addArrayList = dataParser.parseAddsData(jsonObjectDetails);
                         setAdd();
                     }

@@ -184,9 +184,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     if (jsonObj.getBoolean("sucess")) {
                         jsonObject = jsonObj.getJSONObject("details");
                         DataParser parser = new DataParser();
-                        // This list is replaced at once by the parser's result, so only the parsed
-                        // list is kept.
-                        addArrayList = new ArrayList<>();
                         addArrayList = parser.parseAddsData(jsonObject);
                         setAdd();
                     }

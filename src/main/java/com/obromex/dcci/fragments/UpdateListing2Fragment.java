@@ -130,7 +130,7 @@ public class UpdateListing2Fragment extends Fragment implements View.OnClickList
         groupNo = bundle.getString("groupno");
         serNo = bundle.getString("serno");
 
-        if (bundle.containsKey("key_personnel_name_0") == true) {
+        if (bundle.containsKey("key_personnel_name_0")) {
             namePerson1 = bundle.getString("key_personnel_name_0");
             telephonePerson1 = bundle.getString("key_personnel_phone_0");
             mobilePerson1 = bundle.getString("key_personnel_mobile_0");
@@ -208,7 +208,7 @@ public class UpdateListing2Fragment extends Fragment implements View.OnClickList
             editTextEmailPerson1.setHintTextColor(Color.RED);
             editTextEmailPerson1.setFocusable(true);
             Toast.makeText(getActivity(), "Please Enter Email.", Toast.LENGTH_SHORT).show();
-        } else if (Utils.isValidEmail(emailPerson1) == false) {
+        } else if (!Utils.isValidEmail(emailPerson1)) {
             editTextEmailPerson1.setHintTextColor(Color.RED);
             editTextEmailPerson1.setFocusable(true);
             Toast.makeText(getActivity(), "Please Enter Valid Email Address.", Toast.LENGTH_SHORT).show();

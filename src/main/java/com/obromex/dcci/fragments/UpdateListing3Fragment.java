@@ -162,7 +162,7 @@ public class UpdateListing3Fragment extends Fragment implements View.OnClickList
             editTextEmail.setHintTextColor(Color.RED);
             editTextEmail.setFocusable(true);
             Toast.makeText(getActivity(), "Please enter email.", Toast.LENGTH_SHORT).show();
-        } else if (Utils.isValidEmail(email) == false) {
+        } else if (!Utils.isValidEmail(email)) {
             // Unlike the other checks, an invalid email clears the field, so the red hint text
             // becomes visible.
             editTextEmail.setText("");
@@ -222,10 +222,9 @@ public class UpdateListing3Fragment extends Fragment implements View.OnClickList
     }
 
     private void sendUpdateList(JSONObject myObject) {
-        final ProgressDialog dialog;
         // The dialog is cancelable, so the user can dismiss it with Back while the request runs.
         // The callbacks below still fire afterwards.
-        dialog = ProgressDialog.show(getActivity(), "", "Updating...");
+        final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", "Updating...");
         dialog.setCancelable(true);
         new WebServiceCall(getActivity(), new INetworkResponse() {
             @Override
@@ -243,8 +242,7 @@ public class UpdateListing3Fragment extends Fragment implements View.OnClickList
                     // JSONException, which closes the dialog without showing any toast.
                     boolean error = jsonObject.getBoolean("error");
                     if (!error) {
-                        FragmentManager fm;
-                        fm = getActivity().getSupportFragmentManager();
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         // Clears the back stack, so that Back from the home screen does not return
                         // to any update-listing step. The HomeFragment replace is not added to the
                         // stack for the same reason.
