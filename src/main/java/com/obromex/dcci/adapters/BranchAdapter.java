@@ -51,7 +51,7 @@ public class BranchAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView             = inflater.inflate(R.layout.view_list_textview, parent, false);
 
-            holder.textViewCategories = convertView.findViewById(R.id.textViewLabel);
+            holder.textViewLabel = convertView.findViewById(R.id.textViewLabel);
             holder.textViewPhone      = convertView.findViewById(R.id.textViewPhone);
             convertView.setTag(holder);
         }
@@ -65,13 +65,13 @@ public class BranchAdapter extends BaseAdapter {
         // The literal text "null" marks a missing value here, so this compares contents rather
         // than checking for a null reference.
         if(!cityname.equals("null") && !areaname.equals("null")){
-            holder.textViewCategories.setText(companyName+" "+areaname+" "+cityname);
+            holder.textViewLabel.setText(companyName+" "+areaname+" "+cityname);
         }
         else if(areaname.equals("null") && !cityname.equals("null")){
-            holder.textViewCategories.setText(companyName+" "+cityname);
+            holder.textViewLabel.setText(companyName+" "+cityname);
         }
         else{
-            holder.textViewCategories.setText(companyName);
+            holder.textViewLabel.setText(companyName);
         }
 
         String ncode = branchArrayList.get(position).getPhone_code();
@@ -116,6 +116,6 @@ public class BranchAdapter extends BaseAdapter {
      * Holds the row's views so recycled rows skip findViewById.
      */
     public class ViewHolder {
-        TextView textViewCategories,textViewPhone;
+        TextView textViewLabel,textViewPhone;
     }
 }

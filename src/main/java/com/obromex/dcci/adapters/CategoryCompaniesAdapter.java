@@ -87,7 +87,7 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
             viewHolder.linearLayoutEmail        = (LinearLayout) convertView.findViewById(R.id.linearLayoutEmail);
             viewHolder.linearLayoutWebsite      = (LinearLayout) convertView.findViewById(R.id.linearLayoutWebsite);
             viewHolder.linearLayoutLocation     = (LinearLayout) convertView.findViewById(R.id.linearLayoutLocation);
-            viewHolder.lineraLayouUpdateList    = (LinearLayout) convertView.findViewById(R.id.linearLayoutUpdateList);
+            viewHolder.linearLayoutUpdateList   = (LinearLayout) convertView.findViewById(R.id.linearLayoutUpdateList);
 
             convertView.setTag(viewHolder);
         }
@@ -164,24 +164,24 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
             }
         }
 
-        String fax_ = null;
+        String faxText = null;
 
         // The fax uses the company's phone dial code with the fax's own code. With neither
         // present, the raw fax number is shown.
         if(dialcode != "null" || faxCode.length() != 0) {
 
             if(dialcode != "null" && faxCode.length() == 0){
-                fax_ = "+"+dialcode+"-4-"+fax;
+                faxText = "+"+dialcode+"-4-"+fax;
 
             } else if(dialcode == "null" && faxCode.length() != 0){
-                fax_ = "0"+faxCode+"-"+fax;
+                faxText = "0"+faxCode+"-"+fax;
             }
             else if(dialcode != "null" && faxCode.length() != 0){
-                fax_ = "+"+dialcode+"-"+faxCode+"-"+fax;
+                faxText = "+"+dialcode+"-"+faxCode+"-"+fax;
             }
         }
         else {
-            fax_ = fax;
+            faxText = fax;
         }
 
         String website  = companyArrayList.get(position).getWebsite();
@@ -219,7 +219,7 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
             viewHolder.textViewFax.setText("");
         }
         else{
-            viewHolder.textViewFax.setText(fax_ );
+            viewHolder.textViewFax.setText(faxText );
         }
 
         if(boxNo.equals("0")){
@@ -404,8 +404,8 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.lineraLayouUpdateList.setTag(position);
-        viewHolder.lineraLayouUpdateList.setOnClickListener(new View.OnClickListener() {
+        viewHolder.linearLayoutUpdateList.setTag(position);
+        viewHolder.linearLayoutUpdateList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the update form with the company's group number and serial number. The
@@ -414,12 +414,12 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
                 Fragment fragment      = null;
                 String companyName     = companyArrayList.get(p).getName();
                 String companyGroupNo  = companyArrayList.get(p).getGroupno();
-                String companyId       = companyArrayList.get(p).getSerno();
+                String companySerNo    = companyArrayList.get(p).getSerno();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("companyname",companyName);
                 bundle.putString("groupno",companyGroupNo);
-                bundle.putString("serno",companyId);
+                bundle.putString("serno",companySerNo);
 
                 fragment = new UpdateListing1Fragment();
                 fragment.setArguments(bundle);
@@ -438,7 +438,7 @@ public class CategoryCompaniesAdapter extends BaseAdapter {
     public class ViewHolder {
         TextView textViewName,textViewPhone,textViewBox,textViewFax,textViewCity,textViewLocation;
         ImageView imageViewEmail,imageViewWebsite,imageViewLocation;
-        LinearLayout linearLayoutEmail,linearLayoutWebsite,linearLayoutLocation,lineraLayouUpdateList;
+        LinearLayout linearLayoutEmail,linearLayoutWebsite,linearLayoutLocation,linearLayoutUpdateList;
     }
 
     /**

@@ -83,7 +83,7 @@ public class CompanyAdapter extends BaseAdapter {
             holder.imageViewWebsite = (ImageView) view.findViewById(R.id.imageViewWebsite);
             holder.linearLayoutWebsite = (LinearLayout)view.findViewById(R.id.linearLayoutWebsite);
             holder.linearLayoutPhone = (LinearLayout)view.findViewById(R.id.linearLayoutPhone);
-            holder.lineraLayouUpdateList = (LinearLayout)view.findViewById(R.id.linearLayoutUpdateList);
+            holder.linearLayoutUpdateList = (LinearLayout)view.findViewById(R.id.linearLayoutUpdateList);
 
             view.setTag(holder);
         }else
@@ -162,8 +162,8 @@ public class CompanyAdapter extends BaseAdapter {
             }
         });
 
-        holder.lineraLayouUpdateList.setTag(position);
-        holder.lineraLayouUpdateList.setOnClickListener(new View.OnClickListener() {
+        holder.linearLayoutUpdateList.setTag(position);
+        holder.linearLayoutUpdateList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Fragment fragment = null;
@@ -222,7 +222,7 @@ public class CompanyAdapter extends BaseAdapter {
         ImageView imageViewWebsite;
         LinearLayout linearLayoutWebsite;
         LinearLayout linearLayoutPhone;
-        LinearLayout lineraLayouUpdateList;
+        LinearLayout linearLayoutUpdateList;
 
 
     }

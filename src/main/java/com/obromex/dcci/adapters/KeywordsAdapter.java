@@ -49,7 +49,7 @@ public class KeywordsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.view_list_textview,parent,false);
-            holder.textViewCategories = (TextView) view.findViewById(R.id.textViewLabel);
+            holder.textViewLabel = (TextView) view.findViewById(R.id.textViewLabel);
             holder.textViewPhone = (TextView) view.findViewById(R.id.textViewPhone);
 
             view.setTag(holder);
@@ -58,7 +58,7 @@ public class KeywordsAdapter extends BaseAdapter {
 
         // A null keyword name throws here; names are trimmed before display.
         String keyword = keywordsArrayList.get(position).getName().trim();
-        holder.textViewCategories.setText(keyword);
+        holder.textViewLabel.setText(keyword);
         // The phone field in the shared layout is hidden on every bind so a keyword row never
         // shows it.
         holder.textViewPhone.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class KeywordsAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        TextView textViewCategories;
+        TextView textViewLabel;
         TextView textViewPhone;
     }
 }

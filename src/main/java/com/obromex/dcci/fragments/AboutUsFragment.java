@@ -40,7 +40,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
      */
 
     private WebView webViewAboutUs;
-    private TextView visitWeb2;
+    private TextView visitWebsite;
     private TextView tvTitle;
     private ImageView img_logo;
     private ImageView mImageAdd;
@@ -82,7 +82,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
 
     private void initViews() {
         webViewAboutUs = (WebView) rootView.findViewById(R.id.webViewAboutUs);
-        visitWeb2 = (TextView) rootView.findViewById(R.id.visitWebsite1);
+        visitWebsite = (TextView) rootView.findViewById(R.id.visitWebsite1);
         // These views belong to the host activity, not this fragment, so the title and logo
         // changes stay in place after the fragment leaves.
         tvTitle = (TextView) getActivity().findViewById(R.id.txt_title);
@@ -96,7 +96,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
 
     private void initListeners() {
         mImageAdd.setOnClickListener(this);
-        visitWeb2.setOnClickListener(this);
+        visitWebsite.setOnClickListener(this);
     }
 
     private void setWebViewValue() {
@@ -114,7 +114,7 @@ public class AboutUsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (v == visitWeb2) {
+        if (v == visitWebsite) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://tradeportal.example/"));
             getActivity().startActivity(intent);

@@ -450,7 +450,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
             if(logoArrayList != null && logoArrayList.size()>0){
             try {
                 // topIndex points at the top logo being shown, matching what the user tapped.
-                String ImageUrl = logoArrayList.get(topIndex).getImageUrl();
+                String imageUrl = logoArrayList.get(topIndex).getImageUrl();
                 String url = logoArrayList.get(topIndex).getSiteUrl();
 
                 if (url != null && !url.equals("null") && !url.isEmpty()) {
@@ -460,7 +460,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
                 JSONObject jsonObject1 = new JSONObject();
                 jsonObject1.put("type","category");
                 jsonObject1.put("app_type", "android");
-                jsonObject1.put("image", ImageUrl);
+                jsonObject1.put("image", imageUrl);
                 jsonObject1.put("rule","clicks_on_category_page_logo");
                 Utils.callTrackingService(getActivity(),jsonObject1);
             } catch (JSONException e) {

@@ -440,12 +440,12 @@ public class CategoryCompaniesFragment extends Fragment implements AdapterView.O
                                 }
 
                                 if (type.equals("classification")) {
-                                    String classificatationId = adapter.getResultSearchedCompanyList().get(position)
+                                    String classificationId = adapter.getResultSearchedCompanyList().get(position)
                                             .getKey1();
-                                    String classificatationName = adapter
+                                    String classificationName = adapter
                                             .getResultSearchedCompanyList().get(position).getValue();
-                                    bundle.putString("category_id", classificatationId);
-                                    bundle.putString("category_name", classificatationName);
+                                    bundle.putString("category_id", classificationId);
+                                    bundle.putString("category_name", classificationName);
                                     bundle.putString("term_type", "classification");
 
                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -96,7 +96,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
         dataParser = new DataParser();
         // The first page is requested before any view exists; the response callback touches
         // listViewCategories, so the view must be created by the time it arrives.
-        getCategoriesList(count, selection);
+        getCompanyList(count, selection);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
                             selection = firstVisibleItem + visibleItemCount;
                             count++;
                             flag_loading = true;
-                            getCategoriesList(count, selection);
+                            getCompanyList(count, selection);
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class ComapaniesFragment extends Fragment implements AdapterView.OnItemCl
         });
     }
 
-    private void getCategoriesList(final int page, final int selection) {
+    private void getCompanyList(final int page, final int selection) {
         if (Utils.isConnectingToInternet(getActivity())) {
             final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Getting companies...");
             progressDialog.setCancelable(true);

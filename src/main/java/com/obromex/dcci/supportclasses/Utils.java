@@ -41,12 +41,12 @@ public class Utils {
         try {
             String id = jsonObject.has("id") ? jsonObject.getString("id") : null;
             String value = jsonObject.has("value") ? jsonObject.getString("value") : null;
-            String mKey1 = jsonObject.has("key1") ? jsonObject.getString("key1") : null;
+            String key1 = jsonObject.has("key1") ? jsonObject.getString("key1") : null;
             String type = jsonObject.has("type") ? jsonObject.getString("type") : null;
 
             searchedCompany.setId(id);
             searchedCompany.setValue(value);
-            searchedCompany.setKey1(mKey1);
+            searchedCompany.setKey1(key1);
             searchedCompany.setType(type);
 
         } catch (JSONException e) {
