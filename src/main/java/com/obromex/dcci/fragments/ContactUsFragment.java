@@ -417,7 +417,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         // Only the result for the request sent in askForPermission is handled; other request codes,
         // and an interrupted request with no results, are ignored.
         if (requestCode == PHONE_CALL_RESULT && grantResults.length > 0) {
-            if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED) {
+            if (grantResults[0] == PERMISSION_GRANTED) {
                 Log.e("Permission ", "Granted");
             } else if (grantResults[0] == PERMISSION_DENIED) {
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {

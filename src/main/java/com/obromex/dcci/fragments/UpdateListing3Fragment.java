@@ -250,17 +250,11 @@ public class UpdateListing3Fragment extends Fragment implements View.OnClickList
                              i++) {
                             fm.popBackStack();
                         }
-                        // The activity can be gone by the time the response arrives, for example
-                        // after the user leaves the screen.
-                        if (getActivity() != null) {
-                            Toast.makeText(getActivity(), "Message: " + jsonObject.get("message"), Toast.LENGTH_SHORT).show();
-                        }
+                        Toast.makeText(getActivity(), "Message: " + jsonObject.get("message"), Toast.LENGTH_SHORT).show();
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit();
 
                     } else {
-                        if (getActivity() != null) {
-                            Toast.makeText(getActivity(), "Error: " + jsonObject.get("msg"), Toast.LENGTH_SHORT).show();
-                        }
+                        Toast.makeText(getActivity(), "Error: " + jsonObject.get("msg"), Toast.LENGTH_SHORT).show();
                     }
                     // Dismissed only if it is still showing, because the user may already have
                     // cancelled it.
