@@ -57,7 +57,7 @@ public class AboutUsTest {
         assertEquals("http://www.alnoorprint.example", shadowOf(main).getNextStartedActivity().getDataString());
         AppRun.idleUntil(() -> sent("clicks_on_ads", "aboutus"));
 
-        BannerTest.noAppOpensSites();
+        AppRun.noAppOpensSites();
         banner.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -96,6 +96,11 @@ public final class AppRun {
         idleUntil(() -> DirectoryService.events().toString().contains(marker));
     }
 
+    /** As on a device with no browser: a site that no app opens. */
+    public static void noAppOpensSites() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     /** The fragment showing in MainActivity's content frame. */
     public static Fragment shown(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frame_container);

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.DirectoryService;
 
@@ -64,7 +63,7 @@ public class BannerTest {
         AppRun.awaitSent(main);
         assertEquals(List.of("home"), sent("clicks_on_ads", "ad-main.png"));
 
-        noAppOpensSites();
+        AppRun.noAppOpensSites();
         banner.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -91,7 +90,7 @@ public class BannerTest {
         AppRun.awaitSent(main);
         assertEquals(List.of("category"), sent("clicks_on_category_page_logo", "ad-top.png"));
 
-        noAppOpensSites();
+        AppRun.noAppOpensSites();
         logo.performClick();
         banner.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -150,11 +149,6 @@ public class BannerTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, screen)
                 .addToBackStack(null).commit();
         main.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    /** As on a device with no browser: a site that no app opens. */
-    static void noAppOpensSites() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     private static void advance(int seconds) {

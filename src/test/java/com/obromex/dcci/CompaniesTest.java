@@ -135,7 +135,7 @@ public class CompaniesTest {
         }
         assertEquals(Arrays.asList("logo1.png", "logo2.png", "logo1.png"), logoImpressions());
 
-        BannerTest.noAppOpensSites();
+        AppRun.noAppOpensSites();
         logo.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -61,7 +61,7 @@ public class ContactUsTest {
         assertEquals("http://www.alnoorprint.example", shadowOf(main).getNextStartedActivity().getDataString());
         AppRun.idleUntil(() -> sent("clicks_on_ads", "contactus"));
 
-        BannerTest.noAppOpensSites();
+        AppRun.noAppOpensSites();
         banner.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
